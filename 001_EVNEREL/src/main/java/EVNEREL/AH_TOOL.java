@@ -40,6 +40,7 @@ public class AH_TOOL extends Canvas implements Runnable {
 		this.mid = mid;
 		this.listenner = listenner;
 		PropServer.kindid = kindId;
+		PropServer.address = mid.getAppProperty("propServer");
 		this.iptvId = mid.getAppProperty("userId");
 		this.setFullScreenMode(true);
 		this.state = 0;

@@ -408,6 +408,27 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			break;
 		//儿童锁码
 		case s_ChildLock:
+			if (keyCode >= KEY_0 && keyCode <= KEY_9)
+				fj_ChildLockCode.append(keyCode - KEY_0);
+			if (keyCode == KEY_LEFT|| keyCode == KEY_RIGHT )
+				buttonPoint_FJ = (byte) (buttonPoint_FJ == 1 ? 0 : 1);
+			if (keyCode == KEY_FIRE) {
+				// Button 0 resends the recharge with the typed password. Button 1 goes back to
+				// the amount list.
+				if (buttonPoint_FJ == 1) {
+					this.removeAllImageSources();
+					loadDoRechargeSources();
+					this.state = this.s_Recharge;
+				} else {
+					fj_PWD = fj_ChildLockCode.toString();
+					this.state = this.s_Connect;
+					this.repaint();
+					this.serviceRepaints();
+					fj_messhandle.do_QUIERY_RECHARGE_YUANBAO();
+				}
+			}
+			this.repaint();
+			this.serviceRepaints();
 			break;
 		case s_Success:
 			break;
@@ -651,6 +672,8 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 		buttonPoint_FJ = 1;
 	}
 	public void loadChildrenLockSources() {
+		if (ima_fjimage[5] == null) 
+			ima_fjimage[5] = FJ_C.GetImageSource("/fjimgsourdalin/fj_childlock.png");
 		buttonPoint_FJ = 1;
 	}
 
@@ -764,8 +787,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			break;
 
 		case s_ChildLock:
-			// Slot 5 is not filled by any loader here, so this screen depends on something else
-			// putting an image there.
+			// Slot 5 holds the lock screen, loaded by loadChildrenLockSources.
 			canvas.drawImage(ima_fjimage[5], screenWidth_C, screenHeight_C, 3);
 			canvas.drawImage(ima_button[0], 216 + 139 * buttonPoint_FJ , 309, 3);
 			canvas.drawImage(ima_button[1], 299 + 139 * buttonPoint_FJ , 309, 3);
