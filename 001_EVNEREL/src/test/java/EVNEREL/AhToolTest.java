@@ -24,8 +24,6 @@ public class AhToolTest {
 	public void setUp() throws Exception {
 		start();
 		img = Image.createImage(10, 10);
-		server.setBalance(USER, 0);
-		server.setBalance(LOCK_USER, 0);
 		PropServer.pwd = "";
 	}
 

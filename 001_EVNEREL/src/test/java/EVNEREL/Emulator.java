@@ -54,6 +54,8 @@ public class Emulator extends MIDlet implements AH_Listenner, FJ_IPTV_Listenner 
 		Display.getDisplay(midlet).setCurrent(game);
 		shows(game);
 		results.removeAllElements();
+		server.setBalance(USER, 0);
+		server.setBalance(LOCK_USER, 0);
 		server.setPaying(false);
 		server.setTopUpLimit(Integer.MAX_VALUE);
 		return midlet;

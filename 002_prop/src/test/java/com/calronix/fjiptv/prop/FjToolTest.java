@@ -25,8 +25,6 @@ public class FjToolTest {
 	public void setUp() throws Exception {
 		start();
 		img = Image.createImage(10, 10);
-		server.setBalance(USER, 0);
-		server.setBalance(LOCK_USER, 0);
 		FJ_IPTV_PORP_TOOL.fj_PWD = "";
 		tool = new FJ_IPTV_PORP_TOOL(midlet, midlet, "demo");
 		tool.setAddress(address);
