@@ -86,8 +86,8 @@ public class AH_TOOL extends Canvas implements Runnable {
 					buycoin = new BuyCoin(iptvId);
 					state = BUY_COIN;
 				} else {
-					buyprop = null;
 					state = NULL;
+					buyprop = null;
 
 					// Report first, then give the screen back to whatever was shown before
 					// do_BuyProp.
@@ -101,8 +101,8 @@ public class AH_TOOL extends Canvas implements Runnable {
 		case BUY_COIN:
 			buycoin.update();
 			if (buycoin.getClose()) {
-				buycoin = null;
 				state = BUY_PROP;
+				buycoin = null;
 				buyprop.setClose(false);
 			}
 			this.repaint();

@@ -82,10 +82,10 @@ public class AhToolTest {
 	public void AH1_AH2_startFetchesCoinsAndPropList() throws Exception {
 		PropServer.propCode = new String[0];
 		startTool(USER, 7);
-		until("the prop list", () -> tool.GetAllPropCode().length == 3);
+		until("the prop list", () -> tool.GetAllPropCode().length == 4);
 		assertEquals("P002", tool.GetPropCode(1));
 		assertEquals("10", tool.GetPropPrice(1));
-		assertEquals(3, tool.GetAllPropPrice().length);
+		assertEquals(4, tool.GetAllPropPrice().length);
 		assertEquals("30", tool.GetPropPrice("P003"));
 		assertEquals("1", tool.GetPropPrice("unknown"));
 

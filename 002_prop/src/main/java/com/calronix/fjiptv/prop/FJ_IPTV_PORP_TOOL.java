@@ -322,6 +322,8 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			this.owner = owner;
 		}
 		public void run() {
+			// Ends the Timer's thread once this, its only task, has run.
+			owner.timer.cancel();
 			// disb is only set once this canvas has been put on screen. Without it there is
 			// nothing to return to, and the listener is not called.
 			if(owner.disb == null)
@@ -430,14 +432,18 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			this.repaint();
 			this.serviceRepaints();
 			break;
+		// A result is on screen or on its way, and its timer task reports it and leaves, so the
+		// leave keys below are not taken.
+		case s_Connect:
+			return;
 		case s_Success:
-			break;
+			return;
 		case s_Fail:
 
-			break;
+			return;
 		case s_Fail_Recharge:
 
-			break;
+			return;
 		case s_GoodsInfo:
 			//左右箭头
 			if (keyCode == KEY_LEFT|| keyCode == KEY_RIGHT )
@@ -459,9 +465,9 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		// Checked after the state switch in every state. 0 or either back key leaves this canvas
-		// and reports 1 to the listener.
-		if (keyCode == KEY_0 || keyCode == KEY_BACK || keyCode == KEY_BACK_ZX ) {
+		// Checked after the state switch in the other states. 0 (a password digit on the child
+		// lock) or either back key leaves this canvas and reports 1 to the listener.
+		if ((keyCode == KEY_0 && state != s_ChildLock) || keyCode == KEY_BACK || keyCode == KEY_BACK_ZX ) {
 			if(disb == null)
 				return;
 			backn.FJ_PROP_listener(1);
@@ -483,9 +489,9 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 		}
 		fj_Price_GET = getSpecificPropsPrice(p_PropsCode);
 		fj_Gold_GET = getSpecificPropsGold(p_PropsCode);
-		// getSpecificPropsGold returns "3" for an unknown code or an empty list, and that value
+		// getSpecificPropsGold returns "-1" for an unknown code or an empty list, and that value
 		// ends the purchase here with nothing shown.
-		if (fj_Gold_GET.equals("3")){
+		if (fj_Gold_GET.equals("-1")){
 			return;
 		}
 		// Too little gold switches to the recharge screen. is_BuyYuanBao marks that the next
@@ -533,6 +539,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	}
 
 	public void ContentSure_Prop() {
+		this.removeAllImageSources();
 		loadBuyPropSources();
 		disb = Display.getDisplay(midletControl).getCurrent();
 		Display.getDisplay(midletControl).setCurrent(this);
@@ -887,12 +894,12 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	}
 	
 	/**
-	 * Returns field 2 of the matching entry, or "3" when the list is empty or has no match.
+	 * Returns field 2 of the matching entry, or "-1" when the list is empty or has no match.
 	 */
 	public String getSpecificPropsGold(String p_s){
 		int sizev = v_Prop_FJ.size();
 		if (sizev <= 0) {
-			return "3";
+			return "-1";
 		}
 		for(int i = 0;i<sizev;i++){
 			String[] props = new String[3]; 
@@ -902,7 +909,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			}
 		}
 		System.out.println("fj_iptv_tool，无此道具");
-		return "3";
+		return "-1";
 	}
 
 	/**

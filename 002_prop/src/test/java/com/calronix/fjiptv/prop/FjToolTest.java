@@ -64,7 +64,7 @@ public class FjToolTest {
 	public void FJ1_initFetchesGoldAndPropList() throws Exception {
 		init(USER, 40);
 		assertEquals(40, FJ_IPTV_PORP_TOOL.FJ_gameGold);
-		assertEquals(3, FJ_IPTV_PORP_TOOL.v_Prop_FJ.size());
+		assertEquals(4, FJ_IPTV_PORP_TOOL.v_Prop_FJ.size());
 		assertTrue(printed(() -> tool.showPropMessage()).contains("Proid:P002\nprice:2\ngamegolds:10"));
 
 		tool.setAddress("http://127.0.0.1:1/");
@@ -109,12 +109,15 @@ public class FjToolTest {
 
 	@Test
 	public void FJ4_buyTakesGoldOff() throws Exception {
-		init(USER, 12);
+		init(USER, 15);
 		tool.do_BuyProp_New(img, img, "P002");
 		shows(tool);
 		key(FIRE); // yes
 		assertEquals("10", result());
 		shows(game);
+		assertEquals(5, FJ_IPTV_PORP_TOOL.FJ_gameGold);
+		tool.do_BuyProp("P004"); // a gold price of 3
+		assertEquals("10", result());
 		assertEquals(2, FJ_IPTV_PORP_TOOL.FJ_gameGold);
 		assertEquals(2, server.getBalance(USER));
 	}
@@ -197,6 +200,7 @@ public class FjToolTest {
 		key(LEFT);
 		key(FIRE);
 		assertEquals(new Byte((byte) 4), state());
+		assertNotNull(((Image[]) Emulator.field(tool, "ima_fjimage"))[5]);
 		// selection starts on the second button, which goes back to the list
 		key(FIRE);
 		assertEquals(new Byte((byte) 7), state());
@@ -205,8 +209,8 @@ public class FjToolTest {
 		key(LEFT);
 		key(FIRE);
 		key(tool.KEY_9);
-		key(tool.KEY_9);
-		assertEquals("99", FJ_IPTV_PORP_TOOL.fj_ChildLockCode.toString());
+		key(tool.KEY_0); // a digit here, not the leave key
+		assertEquals("90", FJ_IPTV_PORP_TOOL.fj_ChildLockCode.toString());
 		key(LEFT);
 		key(FIRE); // wrong: asked again, with the entry cleared
 		assertEquals(new Byte((byte) 4), state());
@@ -224,6 +228,11 @@ public class FjToolTest {
 	@Test
 	public void FJ7_propConfirm() throws Exception {
 		init(USER, 30);
+		tool.recharge("P003");
+		shows(tool);
+		key(tool.KEY_BACK);
+		assertEquals("1", result());
+		shows(game);
 		tool.im_PropContent = img;
 		FJ_IPTV_PORP_TOOL.fj_PropsCode = "P003";
 		FJ_IPTV_PORP_TOOL.fj_Price_GET = "5";
@@ -231,6 +240,8 @@ public class FjToolTest {
 		tool.ContentSure_Prop();
 		shows(tool);
 		assertEquals(new Byte((byte) 1), state());
+		// the prop background, not the recharge list's left by the back key
+		assertEquals(300, ((Image[]) Emulator.field(tool, "ima_fjimage"))[0].getHeight());
 		key(FIRE);
 		assertEquals("10", result());
 		assertEquals(0, server.getBalance(USER));
@@ -253,6 +264,15 @@ public class FjToolTest {
 			assertEquals("1", result());
 			shows(game);
 		}
+
+		init(USER, 10);
+		tool.setShowTime(500);
+		tool.do_BuyProp_New(img, img, "P002");
+		shows(tool);
+		key(FIRE);
+		key(tool.KEY_BACK); // the result screen waits for its timer
+		assertEquals("10", result());
+		shows(game);
 	}
 
 	@Test
@@ -261,7 +281,7 @@ public class FjToolTest {
 		assertEquals("2", tool.getSpecificPropsPrice("P002"));
 		assertEquals("10", tool.getSpecificPropsGold("P002"));
 		assertEquals("3", tool.getSpecificPropsPrice("unknown"));
-		assertEquals("3", tool.getSpecificPropsGold("unknown"));
+		assertEquals("-1", tool.getSpecificPropsGold("unknown"));
 
 		assertEquals((25 << 16) | 12, FJ_IPTV_PORP_TOOL.fj_getAnchorOffset(Graphics.HCENTER | Graphics.VCENTER, 51, 25));
 		assertEquals((51 << 16) | 25, FJ_IPTV_PORP_TOOL.fj_getAnchorOffset(Graphics.RIGHT | Graphics.BOTTOM, 51, 25));
