@@ -43,7 +43,7 @@ public class AH_TOOL extends Canvas implements Runnable {
 		PropServer.address = mid.getAppProperty("propServer");
 		this.iptvId = mid.getAppProperty("userId");
 		this.setFullScreenMode(true);
-		this.state = 0;
+		this.state = NULL;
 		if (this.iptvId != null) {
 			new PropServer(iptvId).getCoin();
 			new PropServer(iptvId).getPropInfo();

@@ -22,8 +22,8 @@ public class BuyCoin {
 	private int btnId;
 	private int coinId;
 	private StringBuffer password;
-	private String ts = "";
-	private int tsTime;
+	private String hint = "";
+	private int hintPaints;
 	private long time;
 	private boolean close;
 
@@ -56,12 +56,12 @@ public class BuyCoin {
 			// The cursor sits after the last star. With 3 digits and 20 px stars it is at x + 152.
 			g.drawString("|", x + 92 + password.length() * star.getWidth(), y
 					+ 50 + word.getHeight() / 2 - 10, 0);
-			if (ts.length() > 0) {
-				g.drawString(ts, x + 95, y + 50 + word.getHeight() / 2 - 10, 0);
-				// tsTime counts paint calls, not time, so the hint clears after 10 repaints.
-				tsTime++;
-				if (tsTime >= 10) {
-					ts = "";
+			if (hint.length() > 0) {
+				g.drawString(hint, x + 95, y + 50 + word.getHeight() / 2 - 10, 0);
+				// hintPaints counts paint calls, so the hint clears after 10 repaints.
+				hintPaints++;
+				if (hintPaints >= 10) {
+					hint = "";
 				}
 			}
 			for (int i = 0; i < password.length(); i++) {
@@ -128,8 +128,8 @@ public class BuyCoin {
 			return;
 		if (state != BUY_COIN && state != CHILD_LOCK)
 			return;
-		if (ts.length() > 0) {
-			ts = "";
+		if (hint.length() > 0) {
+			hint = "";
 		}
 		switch (keyCode) {
 		case Canvas.KEY_NUM0:
@@ -144,8 +144,7 @@ public class BuyCoin {
 		case Canvas.KEY_NUM9:
 			// Password is capped at 10 digits.
 			if (state == CHILD_LOCK && password.length() < 10) {
-				int i = keyCode - Canvas.KEY_NUM0;
-				password.append(i);
+				password.append(keyCode - Canvas.KEY_NUM0);
 			}
 			break;
 		case -3: // left
@@ -192,8 +191,8 @@ public class BuyCoin {
 				if (btnId == button.length - 1) {
 					close();
 				} else if (password.length() == 0) {
-					ts = "\u8bf7\u8f93\u5165\u7ae5\u9501\u5bc6\u7801";
-					tsTime = 0;
+					hint = "\u8bf7\u8f93\u5165\u7ae5\u9501\u5bc6\u7801";
+					hintPaints = 0;
 				} else {
 					// The password is stored on PropServer before the same coinId is sent again.
 					PropServer.pwd = password.toString();
@@ -246,9 +245,9 @@ public class BuyCoin {
 					if (state == BUY_COIN) {
 						setState(CHILD_LOCK);
 					} else {
-						ts = "\u5bc6\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165";
+						hint = "\u5bc6\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165";
 						password.delete(0, password.length());
-						tsTime = 0;
+						hintPaints = 0;
 					}
 					break;
 				}

@@ -58,11 +58,14 @@ public class BuyProp {
 		switch (state) {
 		case BUY_PROP:
 			int offx = w / 2, offy = 50;
-			// Anchor 3 is HCENTER | VCENTER, so these coordinates are image centres.
-			g.drawImage(propName, x + offx, y + offy + 15, 3);
+			// These coordinates are image centres.
+			g.drawImage(propName, x + offx, y + offy + 15, Graphics.HCENTER
+					| Graphics.VCENTER);
 			Tool.drawString(g, num, propPrice, "0123456789.", x
-					+ offx, y + offy + 54, 3, 0, 0, -1);
-			g.drawImage(price, x + offx + 35, y + offy + 54, 3);
+					+ offx, y + offy + 54, Graphics.HCENTER | Graphics.VCENTER,
+					0, 0, -1);
+			g.drawImage(price, x + offx + 35, y + offy + 54, Graphics.HCENTER
+					| Graphics.VCENTER);
 			g.drawImage(propAbout, x + 130, y + offy + 78, 0);
 
 			offx = 35;
@@ -77,23 +80,29 @@ public class BuyProp {
 			int space = (w - btnW * 2) / 3;
 			offx = space + btnW / 2;
 			offy = 45;
-			g.drawImage(btn_bg, x + offx, y + h - offy, 3);
-			g.drawImage(btn_bg, x + offx + space + btnW, y + h - offy, 3);
-			g.drawImage(btn_yes, x + offx, y + h - offy, 3);
-			g.drawImage(btn_no, x + offx + space + btnW, y + h - offy, 3);
+			g.drawImage(btn_bg, x + offx, y + h - offy, Graphics.HCENTER
+					| Graphics.VCENTER);
+			g.drawImage(btn_bg, x + offx + space + btnW, y + h - offy,
+					Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(btn_yes, x + offx, y + h - offy, Graphics.HCENTER
+					| Graphics.VCENTER);
+			g.drawImage(btn_no, x + offx + space + btnW, y + h - offy,
+					Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(btn_se, x + offx + btnId * (space + btnW), y + h
-					- offy, 3);
+					- offy, Graphics.HCENTER | Graphics.VCENTER);
 
 			// While fire is blocked, the remaining seconds are drawn right of the cancel button.
 			if (keyDelayTime > 0) {
 				Tool.drawString(g, num, keyDelayTime + "", "0123456789.", x + offx
-						+ space + btnW + 35, y + h - offy, 3, 0, 0, -1);
+						+ space + btnW + 35, y + h - offy, Graphics.HCENTER
+						| Graphics.VCENTER, 0, 0, -1);
 			}
 			break;
 		case BUY_SUCCESS:
 		case BUY_FAIL:
 		case BUY_TOP:
-			g.drawImage(word, x + w / 2, y + h / 2, 3);
+			g.drawImage(word, x + w / 2, y + h / 2, Graphics.HCENTER
+					| Graphics.VCENTER);
 			break;
 		}
 	}

@@ -216,7 +216,7 @@ public class AhToolTest {
 	public void AH6_childLockEntryHintsAndClose() throws Exception {
 		BuyCoin coin = openChildLock();
 		key(FIRE); // empty password: a hint, nothing sent
-		assertTrue(((String) field(coin, "ts")).length() > 0);
+		assertTrue(((String) field(coin, "hint")).length() > 0);
 		for (int i = 0; i < 12; i++)
 			key(Canvas.KEY_NUM9);
 		assertEquals("9999999999", field(coin, "password").toString());
@@ -225,7 +225,7 @@ public class AhToolTest {
 		assertEquals("99999999", field(coin, "password").toString());
 		key(FIRE); // wrong password: a hint and an empty entry
 		until("the wrong password hint", () -> field(coin, "password").toString().length() == 0);
-		assertTrue(((String) field(coin, "ts")).length() > 0);
+		assertTrue(((String) field(coin, "hint")).length() > 0);
 		assertEquals(new Integer(BuyCoin.CHILD_LOCK), field(coin, "state"));
 		key(RIGHT);
 		key(FIRE); // close
