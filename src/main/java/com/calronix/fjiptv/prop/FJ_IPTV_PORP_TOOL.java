@@ -110,8 +110,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
         this.setFullScreenMode(true);
 		this.screenWidth = getWidth();
 		this.screenHeight = getHeight();
-		// Half the screen size. With anchor 3 (HCENTER|VCENTER), images drawn at this point are
-		// centred.
+		// Half the screen size. Images drawn at this point with HCENTER|VCENTER are centred.
 		this.screenWidth_C = screenWidth >> 1;
 		this.screenHeight_C = screenHeight >> 1;
 		//初始化midlet回调函数和监听实例句柄
@@ -568,8 +567,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	}
 
 	public void loadBuyPropSources() {
-		Image once = null;
-		once = FJ_C.GetImageSource("/fjimgsourdalin/fj_select.png");
+		Image once = FJ_C.GetImageSource("/fjimgsourdalin/fj_select.png");
 		// Slots already filled are kept, not reloaded. A screen that needs a different image in
 		// slot 0 or 3 only gets it if removeAllImageSources has cleared the arrays first.
 		if(ima_button == null)
@@ -606,8 +604,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 
 	public void loadDoRechargeSources() {
 		
-		Image once = null;
-		once = FJ_C.GetImageSource("/fjimgsourdalin/fj_select.png");
+		Image once = FJ_C.GetImageSource("/fjimgsourdalin/fj_select.png");
 		if(ima_button == null)
 			ima_button = new Image[4];
 		if (ima_button[0] == null) 
@@ -644,8 +641,7 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	}
 
 	public void loadBuyYuanBao_ContentSure() {
-		Image once = null;
-		once = FJ_C.GetImageSource("/fjimgsourdalin/fj_select.png");
+		Image once = FJ_C.GetImageSource("/fjimgsourdalin/fj_select.png");
 		if(ima_button == null)
 			ima_button = new Image[4];
 		if (ima_button[0] == null) 
@@ -706,36 +702,36 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	protected void paint(Graphics canvas) {
 		switch (this.state) {
 		case s_ContentSure_Prop:
-			canvas.drawImage(ima_fjimage[0], screenWidth_C, screenHeight_C, 3);
-			canvas.drawImage(im_PropContent, screenWidth_C+10, screenHeight_C+15, 3);
+			canvas.drawImage(ima_fjimage[0], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(im_PropContent, screenWidth_C+10, screenHeight_C+15, Graphics.HCENTER | Graphics.VCENTER);
 			// Two selectable buttons 169 px apart. With buttonPoint_FJ 1 the corners move to x 364
 			// and 447.
-			canvas.drawImage(ima_button[0], 195 + 169 * buttonPoint_FJ , 339, 3);
-			canvas.drawImage(ima_button[1], 278 + 169 * buttonPoint_FJ , 339, 3);
-			canvas.drawImage(ima_button[2], 195 + 169 * buttonPoint_FJ , 369, 3);
-			canvas.drawImage(ima_button[3], 278 + 169 * buttonPoint_FJ , 369, 3);
+			canvas.drawImage(ima_button[0], 195 + 169 * buttonPoint_FJ , 339, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[1], 278 + 169 * buttonPoint_FJ , 339, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[2], 195 + 169 * buttonPoint_FJ , 369, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[3], 278 + 169 * buttonPoint_FJ , 369, Graphics.HCENTER | Graphics.VCENTER);
 			fj_drawString(canvas, ima_fjimage[6], fj_Gold_GET, "0123456789.", 275 , 305, 17, 25, 0, 0, 0);
-			canvas.drawImage(ima_fjimage[8], 350 , 305, 20);
+			canvas.drawImage(ima_fjimage[8], 350 , 305, Graphics.TOP | Graphics.LEFT);
 			break;
 		case s_GoodsInfo:
-			canvas.drawImage(img_InfoBack, screenWidth_C, 254, 3);
+			canvas.drawImage(img_InfoBack, screenWidth_C, 254, Graphics.HCENTER | Graphics.VCENTER);
 			canvas.drawImage(img_goodsName, 235, 167, 0);
 			fj_drawString(canvas, ima_fjimage[6], getSpecificPropsGold(fj_PropsCode), "0123456789.", 235 , 203, 17, 25, 0, 0, 0);
-			canvas.drawImage(ima_fjimage[8], 290 , 203, 20);
+			canvas.drawImage(ima_fjimage[8], 290 , 203, Graphics.TOP | Graphics.LEFT);
 			canvas.drawImage(img_goodsInfo, 225, 240, 0);
-			canvas.drawImage(img_button, 250, 320, 3);
-			canvas.drawImage(img_button, 410, 320, 3);
+			canvas.drawImage(img_button, 250, 320, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(img_button, 410, 320, Graphics.HCENTER | Graphics.VCENTER);
 			// The pointer sits over "yes" at 0 and moves 160 px to "no" at 1.
-			canvas.drawImage(img_pointer, 250 + buttonPoint_FJ * 160, 320, 3);
-			canvas.drawImage(img_yesWord, 250, 320, 3);
-			canvas.drawImage(img_noWord, 410, 320, 3);
+			canvas.drawImage(img_pointer, 250 + buttonPoint_FJ * 160, 320, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(img_yesWord, 250, 320, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(img_noWord, 410, 320, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case s_Connect:
-			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, 3);
-			canvas.drawImage(ima_fjimage[2], screenWidth_C, screenHeight_C, 3);
+			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_fjimage[2], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case s_Fail_Recharge:
-			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, 3);
+			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
 			canvas.setColor(0xFFFFFF);
 			// Message arrays are 2 or 3 lines long. Any other length draws only the background.
 			int len = fail_str.length;
@@ -754,8 +750,8 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			}
 			break;
 		case s_Success:
-			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, 3);
-			canvas.drawImage(ima_fjimage[3], screenWidth_C, screenHeight_C, 3);
+			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_fjimage[3], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
 			if (isShowBackKey){
 				canvas.setColor(0xFFFFFF);
 				canvas.fillRect(screenWidth_C - 50, screenHeight_C - 20, 100, 40);
@@ -764,8 +760,8 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			}
 			break;
 		case s_Fail:
-			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, 3);
-			canvas.drawImage(ima_fjimage[4], screenWidth_C, screenHeight_C, 3);
+			canvas.drawImage(ima_fjimage[1], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_fjimage[4], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
 			if (isShowBackKey){
 				canvas.setColor(0xFFFFFF);
 				canvas.fillRect(screenWidth_C - 50, screenHeight_C - 48, 100, 40);
@@ -774,32 +770,32 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 			}
 			break;
 		case s_Recharge:
-			canvas.drawImage(ima_fjimage[0], screenWidth_C, screenHeight_C, 3);
+			canvas.drawImage(ima_fjimage[0], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
 			fj_drawString(canvas, ima_fjimage[6], FJ_gameGold+"", "0123456789.", 330 , 162, 17, 25, 0, 0, 0);
 			fj_drawString(canvas, ima_fjimage[6], getSpecificPropsGold(fj_PropsCode), "0123456789.", 357 , 396, 17, 25, 0, 0, 0);
 			// Rows are 39 px apart: row 2 puts the top corners at y 274.
-			canvas.drawImage(ima_button[0], 240, 196 + buttonPoint_FJ * 39, 3);
-			canvas.drawImage(ima_button[1], 404, 196 + buttonPoint_FJ * 39, 3);
-			canvas.drawImage(ima_button[2], 240, 228 + buttonPoint_FJ * 39, 3);
-			canvas.drawImage(ima_button[3], 404, 228 + buttonPoint_FJ * 39, 3);
+			canvas.drawImage(ima_button[0], 240, 196 + buttonPoint_FJ * 39, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[1], 404, 196 + buttonPoint_FJ * 39, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[2], 240, 228 + buttonPoint_FJ * 39, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[3], 404, 228 + buttonPoint_FJ * 39, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case s_ContentSure_YuanBao:
-			canvas.drawImage(ima_fjimage[0], screenWidth_C, screenHeight_C, 3);
-			canvas.drawImage(ima_button[0], 195 + 169 * buttonPoint_FJ , 339, 3);
-			canvas.drawImage(ima_button[1], 278 + 169 * buttonPoint_FJ , 339, 3);
-			canvas.drawImage(ima_button[2], 195 + 169 * buttonPoint_FJ , 369, 3);
-			canvas.drawImage(ima_button[3], 278 + 169 * buttonPoint_FJ , 369, 3);
-			canvas.drawImage(ima_fjimage[7], 337 , 317, 3);
-			canvas.drawImage(ima_fjimage[8], 337 , 281, 3);
+			canvas.drawImage(ima_fjimage[0], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[0], 195 + 169 * buttonPoint_FJ , 339, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[1], 278 + 169 * buttonPoint_FJ , 339, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[2], 195 + 169 * buttonPoint_FJ , 369, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[3], 278 + 169 * buttonPoint_FJ , 369, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_fjimage[7], 337 , 317, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_fjimage[8], 337 , 281, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case s_ChildLock:
 			// Slot 5 holds the lock screen, loaded by loadChildrenLockSources.
-			canvas.drawImage(ima_fjimage[5], screenWidth_C, screenHeight_C, 3);
-			canvas.drawImage(ima_button[0], 216 + 139 * buttonPoint_FJ , 309, 3);
-			canvas.drawImage(ima_button[1], 299 + 139 * buttonPoint_FJ , 309, 3);
-			canvas.drawImage(ima_button[2], 216 + 139 * buttonPoint_FJ , 339, 3);
-			canvas.drawImage(ima_button[3], 299 + 139 * buttonPoint_FJ , 339, 3);
+			canvas.drawImage(ima_fjimage[5], screenWidth_C, screenHeight_C, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[0], 216 + 139 * buttonPoint_FJ , 309, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[1], 299 + 139 * buttonPoint_FJ , 309, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[2], 216 + 139 * buttonPoint_FJ , 339, Graphics.HCENTER | Graphics.VCENTER);
+			canvas.drawImage(ima_button[3], 299 + 139 * buttonPoint_FJ , 339, Graphics.HCENTER | Graphics.VCENTER);
 			if (fj_ChildLockCode == null)
 				return;
 			// One dot per digit typed, 12 px apart, starting 40 px left of centre.
@@ -840,13 +836,12 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	public void showPropMessage(){
 		// Each entry is read as a String[] of code, price and gold.
 		int vsize = v_Prop_FJ.size();
-		if (v_Prop_FJ.size() <= 0) {
+		if (vsize <= 0) {
 			System.out.println("请正确传入<p_js_ProdCode>参数，并调用init函数");
 			return;
 		}
 		for(int i = 0;i<vsize;i++){
-			String[] props = new String[3]; 
-			props = (String[]) v_Prop_FJ.elementAt(i);
+			String[] props = (String[]) v_Prop_FJ.elementAt(i);
 			System.out.println("Proid:"+props[0]);
 			System.out.println("price:"+props[1]);
 			System.out.println("gamegolds:"+props[2]);
@@ -858,34 +853,30 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	 * gives false.
 	 */
 	private boolean check(String propsCode){
-		boolean return_b = false;
 		int sizev = v_Prop_FJ.size();
 		if (sizev <= 0) {
-			return return_b;
+			return false;
 		}
 		for(int i = 0;i<sizev;i++){
-			String[] props = new String[3]; 
-			props = (String[]) v_Prop_FJ.elementAt(i);
+			String[] props = (String[]) v_Prop_FJ.elementAt(i);
 			if (props[0].equals(propsCode)){
-				return_b = true;
-				return return_b;
+				return true;
 			}
 		}
-		return return_b;
+		return false;
 	}
 	
 	/**
 	 * Returns field 1 of the matching entry, or "3" when the list is empty or has no match.
 	 */
-	public String getSpecificPropsPrice(String p_s){
+	public String getSpecificPropsPrice(String p_PropsCode){
 		int sizev = v_Prop_FJ.size();
 		if (sizev <= 0) {
 			return "3";
 		}
 		for(int i = 0;i<sizev;i++){
-			String[] props = new String[3]; 
-			props = (String[]) v_Prop_FJ.elementAt(i);
-			if (props[0].equals(p_s)){
+			String[] props = (String[]) v_Prop_FJ.elementAt(i);
+			if (props[0].equals(p_PropsCode)){
 				return props[1];
 			}
 		}
@@ -896,15 +887,14 @@ public class FJ_IPTV_PORP_TOOL extends Canvas implements Runnable {
 	/**
 	 * Returns field 2 of the matching entry, or "-1" when the list is empty or has no match.
 	 */
-	public String getSpecificPropsGold(String p_s){
+	public String getSpecificPropsGold(String p_PropsCode){
 		int sizev = v_Prop_FJ.size();
 		if (sizev <= 0) {
 			return "-1";
 		}
 		for(int i = 0;i<sizev;i++){
-			String[] props = new String[3]; 
-			props = (String[]) v_Prop_FJ.elementAt(i);
-			if (props[0].equals(p_s)){
+			String[] props = (String[]) v_Prop_FJ.elementAt(i);
+			if (props[0].equals(p_PropsCode)){
 				return props[2];
 			}
 		}
