@@ -79,7 +79,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH1_AH2_startFetchesCoinsAndPropList() throws Exception {
+	public void startFetchesCoinsAndPropList() throws Exception {
 		PropServer.propCode = new String[0];
 		startTool(USER, 7);
 		until("the prop list", () -> tool.GetAllPropCode().length == 4);
@@ -95,7 +95,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH3_confirmBuysPropAndGivesScreenBack() throws Exception {
+	public void confirmBuysPropAndGivesScreenBack() throws Exception {
 		startTool(USER, 12);
 		String uploaded = server.getUploads(USER);
 		tool.do_BuyProp(img, img, "P001", 7);
@@ -110,7 +110,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH3_cancelAndUnreachableServer() throws Exception {
+	public void cancelAndUnreachableServer() throws Exception {
 		startTool(USER, 12);
 		tool.do_BuyProp(img, img, "P001", 2);
 		shows(tool);
@@ -128,7 +128,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH4_keyDelayBlocksFire() throws Exception {
+	public void keyDelayBlocksFire() throws Exception {
 		startTool(USER, 0);
 		tool.do_BuyProp(img, img, "P001", 4, 60);
 		shows(tool);
@@ -150,7 +150,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH5_insufficientCoinsOpenCoinDialogWhichAnswersUnpaid() throws Exception {
+	public void insufficientCoinsOpenCoinDialogWhichAnswersUnpaid() throws Exception {
 		startTool(USER, 0);
 		BuyCoin coin = openCoinDialog();
 		key(UP); // from close to 5 coins
@@ -164,7 +164,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH5_coinDialogKeysPaidPurchaseAndTopUpLimit() throws Exception {
+	public void coinDialogKeysPaidPurchaseAndTopUpLimit() throws Exception {
 		startTool(USER, 0);
 		BuyCoin coin = openCoinDialog();
 		key(RIGHT);
@@ -202,7 +202,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH6_childLockResendsWithPassword() throws Exception {
+	public void childLockResendsWithPassword() throws Exception {
 		BuyCoin coin = openChildLock();
 		for (int i = 1; i <= 4; i++)
 			key(Canvas.KEY_NUM0 + i);
@@ -213,7 +213,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH6_childLockEntryHintsAndClose() throws Exception {
+	public void childLockEntryHintsAndClose() throws Exception {
 		BuyCoin coin = openChildLock();
 		key(FIRE); // empty password: a hint, nothing sent
 		assertTrue(((String) field(coin, "hint")).length() > 0);
@@ -233,7 +233,7 @@ public class AhToolTest {
 	}
 
 	@Test
-	public void AH7_setTestPrintsEachRequest() throws Exception {
+	public void setTestPrintsEachRequest() throws Exception {
 		startTool(USER, 3);
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

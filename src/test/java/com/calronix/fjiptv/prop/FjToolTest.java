@@ -61,7 +61,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ1_initFetchesGoldAndPropList() throws Exception {
+	public void initFetchesGoldAndPropList() throws Exception {
 		init(USER, 40);
 		assertEquals(40, FJ_IPTV_PORP_TOOL.FJ_gameGold);
 		assertEquals(4, FJ_IPTV_PORP_TOOL.v_Prop_FJ.size());
@@ -75,7 +75,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ2_settings() throws Exception {
+	public void settings() throws Exception {
 		assertEquals(address, tool.getAddress());
 		tool.setTestAdress("http://127.0.0.1:1/");
 		assertEquals("http://127.0.0.1:1/", tool.getAddress());
@@ -92,7 +92,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ3_goodsInfoNoCancels() throws Exception {
+	public void goodsInfoNoCancels() throws Exception {
 		init(USER, 0);
 		tool.do_BuyProp_New(img, img, "unknown");
 		Thread.sleep(100);
@@ -108,7 +108,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ4_buyTakesGoldOff() throws Exception {
+	public void buyTakesGoldOff() throws Exception {
 		init(USER, 15);
 		tool.do_BuyProp_New(img, img, "P002");
 		shows(tool);
@@ -123,7 +123,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ4_offScreenAnswersAndUnknownCode() throws Exception {
+	public void offScreenAnswersAndUnknownCode() throws Exception {
 		init(USER, 5);
 		tool.do_BuyProp("unknown");
 		tool.do_BuyProp("P001");
@@ -145,7 +145,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ5_rechargeAnswersUnpaid() throws Exception {
+	public void rechargeAnswersUnpaid() throws Exception {
 		init(USER, 0);
 		openRecharge();
 		key(FIRE); // 1 yuan
@@ -162,7 +162,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ5_rechargePaidCancelAndFailLines() throws Exception {
+	public void rechargePaidCancelAndFailLines() throws Exception {
 		init(USER, 0);
 		server.setPaying(true);
 		openRecharge();
@@ -193,7 +193,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ6_childLockResendsWithPassword() throws Exception {
+	public void childLockResendsWithPassword() throws Exception {
 		init(LOCK_USER, 0);
 		openRecharge();
 		key(FIRE);
@@ -226,7 +226,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ7_propConfirm() throws Exception {
+	public void propConfirm() throws Exception {
 		init(USER, 30);
 		tool.recharge("P003");
 		shows(tool);
@@ -255,7 +255,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ8_leaveKeys() throws Exception {
+	public void leaveKeys() throws Exception {
 		init(USER, 0);
 		int[] keys = { tool.KEY_0, tool.KEY_BACK, tool.KEY_BACK_ZX };
 		for (int i = 0; i < keys.length; i++) {
@@ -276,7 +276,7 @@ public class FjToolTest {
 	}
 
 	@Test
-	public void FJ9_lookupsAndDrawing() throws Exception {
+	public void lookupsAndDrawing() throws Exception {
 		init(USER, 0);
 		assertEquals("2", tool.getSpecificPropsPrice("P002"));
 		assertEquals("10", tool.getSpecificPropsGold("P002"));
